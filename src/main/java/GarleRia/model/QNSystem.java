@@ -429,6 +429,8 @@ public class QNSystem implements IElementExtension {
             QNComponent comp = (QNComponent) nextItem.getUserData(pluginClass);
             // visitsp stays true only while every component reports a visit count of its own.
             visitsp &= comp.getVisitsp();
+            // requestsp likewise stays true only while every component has requests of its own.
+            requestsp &= comp.getRequestsp();
             if (!visitsp && !requestsp) {
                 break;
             }

@@ -47,7 +47,7 @@ public class Request {
 		if (start_field != null)
 			generated = ((AcmeBoolean)start_field.getValue()).getValue();
 		if (rate_field != null)
-			genRate = (((AcmeFloat)rate_field.getValue()).getValue() / 1000);
+			genRate = (((AcmeFloat)rate_field.getValue()).getValue() / 1000.0);
 		// A record without a dest field leaves the request with an empty destination list.
 		if (dest_field == null)
 			return;
@@ -66,7 +66,8 @@ public class Request {
 	public AcmeRecord toAcme() {
 		AcmeRecord rec = new AcmeRecord();
 		rec.addField("name", new AcmeString(name));
-		rec.addField("rate", new AcmeFloat((float)genRate));
+		// Written per second, the unit convertFromAcme reads and divides by 1000.
+		rec.addField("rate", new AcmeFloat((float)(genRate * 1000)));
 		rec.addField("start", new AcmeBoolean(generated));
 		AcmeSequence seq = new AcmeSequence();
 		Iterator iter = destinations.iterator();

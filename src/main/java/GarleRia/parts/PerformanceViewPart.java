@@ -768,10 +768,19 @@ public class PerformanceViewPart extends ElementViewPart {
 								AcmeRecord rec = (AcmeRecord) values.getNextItem();
 								Request r = new Request(rec, qnComp.getServer());
 								qnComp.getServer().addRequest(r);
-								r.processDestinations();
 							}
 							} catch (PerformanceException e) {
 								e.printStackTrace();
+							}
+						}
+						// Destinations are resolved once every component's requests are read, so
+						// one to a request of a component read later is found too.
+						components.reset();
+						while (components.moreItems()) {
+							QNComponent qnComp = (QNComponent) ((AcmeComponent) components.getNextItem()).getUserData(DATA_KEY);
+							Iterator reqs = qnComp.getServer().getRequests().values().iterator();
+							while (reqs.hasNext()) {
+								((Request) reqs.next()).processDestinations();
 							}
 						}
 						monitor.worked(1);

@@ -303,19 +303,20 @@ public class RequestDialog extends TitleAreaDialog {
 		// left unchanged.
 		_newRequest = new Request(_comp.getServer(), _txtRequestName.getText());
 		
+		// Both kinds keep their destinations: a generated request's rate is routed through them.
+		Collection destinations = (Collection) _tblProbabilities.getInput();
+		for (Iterator iter = destinations.iterator(); iter.hasNext();) {
+			Destination dest = (Destination)iter.next();
+			// Destinations with zero or negative probability are dropped.
+			if (dest.getProb() > 0)
+				_newRequest.addDestination(dest);
+		}
 		if (!_btnGenerated.getSelection()) {
 			_newRequest.setGenerated(false);
-			Collection destinations = (Collection) _tblProbabilities.getInput();
-			for (Iterator iter = destinations.iterator(); iter.hasNext();) {
-				Destination dest = (Destination)iter.next();
-				// Destinations with zero or negative probability are dropped.
-				if (dest.getProb() > 0)
-					_newRequest.addDestination(dest);
-			}
 		} else {
 			_newRequest.setGenerated(true);
 			// Divided by 1000 to undo the scaling from importRequest; for example, "5" becomes
-			// 0.005. A generated request gets no destinations.
+			// 0.005.
 			_newRequest.setGenRate(Double.parseDouble(_txtGenRate.getText())/1000);
 		}
 	}

@@ -1,0 +1,187 @@
+package GarleRia.parts;
+
+import static GarleRia.SwtSupport.click;
+import static GarleRia.SwtSupport.closeMessage;
+import static GarleRia.SwtSupport.find;
+import static GarleRia.SwtSupport.floatProp;
+import static GarleRia.SwtSupport.lastMessage;
+import static GarleRia.SwtSupport.onDialog;
+import static GarleRia.SwtSupport.requestNames;
+import static GarleRia.SwtSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import AcmeStudio.ui.views.IElementViewPage;
+
+import GarleRia.SwtSupport;
+import GarleRia.model.QNSystem;
+
+import acmeLib.core.container.AcmeEnumeration;
+import acmeLib.elements.AcmeComponent;
+import acmeLib.elements.AcmeSystem;
+import acmeLib.properties.AcmeFloat;
+import acmeLib.properties.AcmeRecord;
+import acmeLib.properties.AcmeSequence;
+
+import example.Example;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class PerformanceViewPartTest {
+    Shell shell;
+    PerformanceViewPart view;
+    AcmeSystem sys;
+    AcmeComponent web;
+    AcmeComponent db;
+
+    @Before
+    public void setUp() throws Exception {
+        shell = new Shell(SwtSupport.display());
+        view = new PerformanceViewPart();
+        view.createControl(shell, SWT.NONE, new IElementViewPage() {
+        });
+        sys = Example.buildSystem();
+        web = sys.getComponent("web");
+        db = sys.getComponent("db");
+        // The calculated properties exist once the system has been analysed.
+        QNSystem q = new QNSystem(sys);
+        q.checkProps();
+        q.calculatePerformance();
+    }
+
+    @After
+    public void tearDown() {
+        shell.dispose();
+    }
+
+    Button button(String text) {
+        return (Button) find(view.getComposite(), Button.class, text);
+    }
+
+    /** Answers the next request dialog: names the request, then lets more run, then presses OK. */
+    void answerRequestDialog(final String name, final DialogStep more) {
+        onDialog(RequestDialog.class, s -> {
+            RequestDialog d = (RequestDialog) s.getData();
+            Text txtName = (Text) find(s, Text.class, null);
+            txtName.setText(name);
+            if (more != null) {
+                more.run(d, s);
+            }
+            click((Button) find(s, Button.class, IDialogConstants.OK_LABEL));
+        });
+    }
+
+    interface DialogStep {
+        void run(RequestDialog d, Shell s);
+    }
+
+    @Test
+    public void pagesShowAndWriteBackProperties() {
+        view.setInput(web);
+        assertTrue(view._componentControl.getVisible());
+        assertEquals("20.0", view._txtServiceTime.getText());
+        assertEquals(20.0, Float.parseFloat(view._txtUtilization.getText()), 1e-4);
+        type(view._txtServiceTime, "30.0");
+        assertEquals(30.0, floatProp(web, "perf-serviceTime"), 0);
+
+        view.setInput(sys);
+        assertTrue(view._systemControl.getVisible());
+        assertEquals("10.0", view._txtArrivalRate.getText());
+        type(view._txtArrivalRate, "12.5");
+        assertEquals(12.5, floatProp(sys, "perf-arrivalRate"), 0);
+
+        view.setInput(sys.getConnector("jdbc"));
+        assertTrue(view._connectorControl.getVisible());
+        type(view._txtDelayTime, "3.0");
+        assertEquals(3.0, floatProp(sys.getConnector("jdbc"), "perf-delayTime"), 0);
+
+        // An element that the view refuses is shown as the host does: with no input.
+        AcmeComponent other = new AcmeSystem("Other").addComponent("x");
+        assertFalse(view.isValidFor(other));
+        view.setInput(null);
+        assertFalse(view._componentControl.getVisible() || view._systemControl.getVisible()
+                || view._connectorControl.getVisible());
+    }
+
+    @Test
+    public void addEditAndRemoveChangeTheRequests() {
+        view.setInput(web);
+        answerRequestDialog("load", (d, s) -> {
+            d._btnGenerated.setSelection(true);
+            d._btnContinuation.setSelection(false);
+            click(d._btnGenerated);
+            d._txtGenRate.setText("5");
+        });
+        click(button("Add..."));
+        assertEquals("[browse, load]", requestNames(web));
+
+        // The generated rate reads back as it was typed.
+        final String[] shownRate = new String[1];
+        view._lstRequests.getList().setSelection(new String[] { "load" });
+        answerRequestDialog("load2", (d, s) -> shownRate[0] = d._txtGenRate.getText());
+        click(button("Edit..."));
+        assertEquals("5", shownRate[0]);
+        assertEquals("[browse, load2]", requestNames(web));
+
+        view._lstRequests.getList().setSelection(new String[] { "load2" });
+        click(button("Remove"));
+        assertEquals("[browse]", requestNames(web));
+    }
+
+    @Test
+    public void removeRefusesARequestThatADestinationPointsTo() {
+        view.setInput(db);
+        view._lstRequests.getList().setSelection(new String[] { "query" });
+        closeMessage();
+        click(button("Remove"));
+        assertTrue(lastMessage.contains("Delete the destinations involving this request first"));
+        assertEquals("[query]", requestNames(db));
+    }
+
+    @Test
+    public void requestDialogChecksTheNameAndTakesProbabilities() {
+        view.setInput(web);
+        final String[] error = new String[1];
+        final boolean[] okEnabled = new boolean[1];
+        answerRequestDialog("", (d, s) -> {
+            error[0] = d.getErrorMessage();
+            okEnabled[0] = ((Button) find(s, Button.class, IDialogConstants.OK_LABEL)).getEnabled();
+            ((Text) find(s, Text.class, null)).setText("check");
+            // A generated request keeps its destinations too.
+            d._btnGenerated.setSelection(true);
+            d._btnContinuation.setSelection(false);
+            click(d._btnGenerated);
+            d._txtGenRate.setText("5");
+            // Type 1.0 in the probability cell of db's query and press Enter.
+            d._tblProbabilities.editElement(d._tblProbabilities.getElementAt(0), 3);
+            Text cell = (Text) find(d._tblProbabilities.getTable(), Text.class, null);
+            cell.setText("1.0");
+            cell.notifyListeners(SWT.DefaultSelection, new Event());
+        });
+        click(button("Add..."));
+        assertEquals("Enter a name for the request", error[0]);
+        assertFalse(okEnabled[0]);
+
+        AcmeEnumeration reqs = ((AcmeSequence) web.getProperty("perf-requests").getValue()).getValues();
+        AcmeRecord check = null;
+        while (reqs.moreItems()) {
+            AcmeRecord rec = (AcmeRecord) reqs.getNextItem();
+            if (rec.getField("name").getValue().toString().equals("\"check\"")) {
+                check = rec;
+            }
+        }
+        AcmeRecord dest = (AcmeRecord) ((AcmeSequence) check.getField("dest").getValue()).getValues().getNextItem();
+        assertEquals("\"query\"", dest.getField("name").getValue().toString());
+        assertEquals(1.0f, ((AcmeFloat) dest.getField("prob").getValue()).getValue(), 0);
+    }
+}
