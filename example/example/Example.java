@@ -23,6 +23,7 @@ import acmeLib.properties.AcmeInt;
 import acmeLib.properties.AcmeRecord;
 import acmeLib.properties.AcmeSequence;
 import acmeLib.properties.AcmeString;
+import acmeLib.properties.BooleanType;
 import acmeLib.properties.FloatType;
 import acmeLib.properties.IntType;
 import acmeLib.properties.RecordType;
@@ -122,6 +123,7 @@ public class Example {
         sys.addProperty("perf-arrivalRate", new FloatType("float"), new AcmeFloat(10.0f));
         sys.addProperty("perf-requests", requestsType(),
                 sequence(request("browse", destination("browse", "web", null, 1.0f))));
+        addOutputs(sys, new String[] { "perf-networkPop", "perf-networkResponse" });
 
         AcmeComponent web = sys.addComponent("web");
         web.declareType(compType);
@@ -130,6 +132,7 @@ public class Example {
         web.addProperty("perf-visits", new FloatType("float"), new AcmeFloat(1.0f));
         web.addProperty("perf-requests", requestsType(),
                 sequence(request("browse", destination("query", "db", "jdbc", 0.5f))));
+        addOutputs(web, COMPONENT_OUTPUTS);
 
         AcmeComponent db = sys.addComponent("db");
         db.declareType(compType);
@@ -137,6 +140,7 @@ public class Example {
         db.addProperty("perf-replication", new IntType("int"), new AcmeInt(1));
         db.addProperty("perf-visits", new FloatType("float"), new AcmeFloat(0.5f));
         db.addProperty("perf-requests", requestsType(), sequence(request("query", null)));
+        addOutputs(db, COMPONENT_OUTPUTS);
 
         AcmeConnector jdbc = sys.addConnector("jdbc");
         jdbc.declareType(connType);
@@ -146,6 +150,16 @@ public class Example {
         sys.addAttachment(web.addPort("p"), jdbc.addRole("caller"));
         sys.addAttachment(db.addPort("p"), jdbc.addRole("callee"));
         return sys;
+    }
+
+    static final String[] COMPONENT_OUTPUTS = { "perf-utilization", "perf-length", "perf-responseTime" };
+
+    /** The calculated properties that the type declares, as the host gives them: with no value. */
+    static void addOutputs(AcmeElement e, String[] floats) throws AcmeIllegalNameException {
+        for (int i = 0; i < floats.length; i++) {
+            e.addProperty(floats[i], new FloatType("float"), null);
+        }
+        e.addProperty("perf-overloaded", new BooleanType("boolean"), null);
     }
 
     public static SequenceType requestsType() {

@@ -885,8 +885,10 @@ public class PerformanceViewPart extends ElementViewPart {
 				if(qConn != null && qConn.getVisitsp())
 				{
 					_btnSpecifyConnVisits.setSelection(true);
+					_btnCalculateConnVisits.setSelection(false);
 				} else {
 					_btnCalculateConnVisits.setSelection(true);
+					_btnSpecifyConnVisits.setSelection(false);
 				}
 
 				if (delayTimeProp.getValue() != null)
@@ -931,8 +933,10 @@ public class PerformanceViewPart extends ElementViewPart {
 				if(qC != null && qC.getVisitsp())
 				{
 					_btnSpecifyCompVisits.setSelection(true);
+					_btnCalculateCompVisits.setSelection(false);
 				} else {
 					_btnCalculateCompVisits.setSelection(true);
+					_btnSpecifyCompVisits.setSelection(false);
 				}
 
 				if (serviceTimeProp.getValue() != null)

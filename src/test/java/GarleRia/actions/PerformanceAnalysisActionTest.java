@@ -70,7 +70,7 @@ public class PerformanceAnalysisActionTest {
         sys.getComponent("web").getProperty("perf-serviceTime").setValue(new AcmeInt(10));
         assertTrue(analyze(sys).contains(
                 "The system does not satisfy the type PerformanceFam. Performance analysis not done."));
-        assertEquals(null, sys.getProperty("perf-networkPop"));
+        assertEquals(null, sys.getProperty("perf-networkPop").getValue());
 
         // Two replicas at an offered load of exactly 2 (1 per ms x 0.5 visits x 4 ms) throw in the
         // M/M/c formulas.

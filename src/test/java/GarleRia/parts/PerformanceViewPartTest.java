@@ -19,6 +19,7 @@ import GarleRia.model.QNSystem;
 
 import acmeLib.core.container.AcmeEnumeration;
 import acmeLib.elements.AcmeComponent;
+import acmeLib.elements.AcmeConnector;
 import acmeLib.elements.AcmeSystem;
 import acmeLib.properties.AcmeFloat;
 import acmeLib.properties.AcmeRecord;
@@ -52,10 +53,6 @@ public class PerformanceViewPartTest {
         sys = Example.buildSystem();
         web = sys.getComponent("web");
         db = sys.getComponent("db");
-        // The calculated properties exist once the system has been analysed.
-        QNSystem q = new QNSystem(sys);
-        q.checkProps();
-        q.calculatePerformance();
     }
 
     @After
@@ -86,10 +83,14 @@ public class PerformanceViewPartTest {
 
     @Test
     public void pagesShowAndWriteBackProperties() {
+        // The sample as the host opens it, before any analysis.
         view.setInput(web);
         assertTrue(view._componentControl.getVisible());
         assertEquals("20.0", view._txtServiceTime.getText());
-        assertEquals(20.0, Float.parseFloat(view._txtUtilization.getText()), 1e-4);
+        assertEquals("1", view._txtReplication.getText());
+        assertEquals("1.0", view._txtCompVisits.getText());
+        assertEquals("browse", view._lstRequests.getList().getItem(0));
+        assertEquals("", view._txtUtilization.getText());
         type(view._txtServiceTime, "30.0");
         assertEquals(30.0, floatProp(web, "perf-serviceTime"), 0);
 
@@ -110,6 +111,24 @@ public class PerformanceViewPartTest {
         view.setInput(null);
         assertFalse(view._componentControl.getVisible() || view._systemControl.getVisible()
                 || view._connectorControl.getVisible());
+    }
+
+    @Test
+    public void oneVisitsRadioIsSelectedBeforeAndAfterAnAnalysis() throws Exception {
+        AcmeConnector jdbc = sys.getConnector("jdbc");
+        view.setInput(web);
+        view.setInput(jdbc);
+        QNSystem q = new QNSystem(sys);
+        q.checkProps();
+        q.calculatePerformance();
+
+        view.setInput(web);
+        assertEquals(20.0, Float.parseFloat(view._txtUtilization.getText()), 1e-4);
+        assertTrue(view._btnSpecifyCompVisits.getSelection());
+        assertFalse(view._btnCalculateCompVisits.getSelection());
+        view.setInput(jdbc);
+        assertTrue(view._btnSpecifyConnVisits.getSelection());
+        assertFalse(view._btnCalculateConnVisits.getSelection());
     }
 
     @Test
