@@ -68,12 +68,13 @@ public class PerformanceAnalysisAction implements IWorkbenchWindowActionDelegate
                 if(overloadedProp.getValue() != null)
                     overloaded = ((AcmeBoolean)overloadedProp.getValue()).getValue();
                 else {
-                    // A property with no value means no result was produced; the "not overloaded"
-                    // message below still follows this one.
+                    // A property with no value means no result was produced, so no overload
+                    // message follows this one.
                     overloaded = false;
                     MessageDialog.openInformation(Display.getCurrent().getActiveShell(), "Performance result",
                     "The performance could not be calculated."
                     );
+                    return;
                 }
             }
             if(overloaded) {

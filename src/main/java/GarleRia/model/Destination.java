@@ -25,7 +25,8 @@ public class Destination {
 
     /**
      * Reads "name", "parent" and "prob" and an optional "via". The named component and connector
-     * must already carry their QN objects as user data, or a PerformanceException is thrown.
+     * must exist and already carry their QN objects as user data, or a PerformanceException is
+     * thrown.
      */
     public Destination (AcmeRecord rec, Request from) throws PerformanceException {
         super();
@@ -50,7 +51,7 @@ public class Destination {
         tmp = acmeString.getValue();
         AcmeComponent component =
             system.getAcmeSystem().getComponent(tmp);
-        QNComponent comp =
+        QNComponent comp = (component == null) ? null :
             (QNComponent)component.getUserData(GarleRiaPlugin.class);
         if (comp == null) {
             throw new PerformanceException("Cannot find referenced component " + tmp);
@@ -64,7 +65,7 @@ public class Destination {
             tmp = acmeString.getValue();
             AcmeConnector connector =
                 system.getAcmeSystem().getConnector(tmp);
-            to_conn =
+            to_conn = (connector == null) ? null :
                 (QNConnector)connector.getUserData(GarleRiaPlugin.class);
             if (to_conn == null) {
                 throw new PerformanceException("Cannot find referenced connector " + tmp);

@@ -113,6 +113,13 @@ public class QNComponent implements IElementExtension {
         }
         prob0Inv += term;
         
+        // More load than the replicas can serve: as in doUnreplicated, the outputs stay 0 and the
+        // component and its system are marked overloaded.
+        if (rs > replication) {
+            overload();
+            mom.overload();
+            return;
+        }
         if (replication == rs) {
         	throw new PerformanceException("Division by zero");
         }

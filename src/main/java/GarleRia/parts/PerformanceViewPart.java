@@ -611,6 +611,7 @@ public class PerformanceViewPart extends ElementViewPart {
 		_btnAddRequest.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				initializeQNComponent();
+				if (_qnComponent == null) return;
 				RequestDialog d = new RequestDialog(Display.getCurrent()
 						.getActiveShell(), _qnComponent);
 				if (d.open() == Window.OK) {
@@ -632,6 +633,7 @@ public class PerformanceViewPart extends ElementViewPart {
 		_btnEditRequest.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				initializeQNComponent();
+				if (_qnComponent == null) return;
 				// The lookup uses the text shown in the list, which is the record's name field
 				// from RequestLabelProvider. It relies on that name being the server's key for the
 				// request.
@@ -661,6 +663,7 @@ public class PerformanceViewPart extends ElementViewPart {
 		_btnRemoveRequest.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent evt) {
 				initializeQNComponent();
+				if (_qnComponent == null) return;
 				String[] selection = _lstRequests.getList().getSelection();
 				for (int i = 0; i < selection.length; i++) {
 					Request rd = _qnComponent.getServer().getRequest(
@@ -684,7 +687,7 @@ public class PerformanceViewPart extends ElementViewPart {
 							while(destIter.hasNext()){
 								Destination dest = (Destination)destIter.next();
 								if(rd.equals(dest.getTo())) {
-									MessageDialog.openError(Display.getCurrent().getActiveShell(), "Request delete error", "Delete the destinations involving this request first");
+									if (!referenced) MessageDialog.openError(Display.getCurrent().getActiveShell(), "Request delete error", "Delete the destinations involving this request first");
 									referenced = true;
 								}
 							}
@@ -719,6 +722,7 @@ public class PerformanceViewPart extends ElementViewPart {
 	 * first, so edits start from what perf-requests holds now.
 	 */
 	protected void initializeQNComponent() {
+		_qnComponent = null;
 		WorkspaceModifyOperation op = new WorkspaceModifyOperation() {
 			public void execute(IProgressMonitor monitor)
 					throws CoreException {
@@ -784,8 +788,8 @@ public class PerformanceViewPart extends ElementViewPart {
 							}
 						}
 						monitor.worked(1);
-						// Assigned last, so if any earlier step throws, _qnComponent keeps the
-						// value from the previous run, or null on the first run.
+						// Assigned last, so if any earlier step throws, _qnComponent stays null
+						// and the request buttons do nothing.
 						_qnComponent = (QNComponent)comp.getUserData(DATA_KEY);
 				} finally{
 					monitor.setCanceled(true);
@@ -856,10 +860,16 @@ public class PerformanceViewPart extends ElementViewPart {
 					networkResponse != null) {
 				if (arrivalRateProp.getValue() != null)
 					_txtArrivalRate.setText(arrivalRateProp.getValue().toString());
+				else
+					_txtArrivalRate.setText("");
 				if (networkPopProp.getValue() != null)
 					_txtNetworkPop.setText(networkPopProp.getValue().toString());
+				else
+					_txtNetworkPop.setText("");
 				if (networkResponse.getValue() != null)
 					_txtNetworkResponse.setText(networkResponse.getValue().toString());
+				else
+					_txtNetworkResponse.setText("");
 				if (overloadedProp.getValue() != null) {
 					boolean overloaded = ((AcmeBoolean) overloadedProp.getValue()).getValue();
 					_overloadedSystemLabel.setText(overloaded ? "System is overloaded" : "System is not overloaded");
@@ -890,12 +900,17 @@ public class PerformanceViewPart extends ElementViewPart {
 					_btnCalculateConnVisits.setSelection(true);
 					_btnSpecifyConnVisits.setSelection(false);
 				}
+				_txtConnVisits.setEnabled(_btnSpecifyConnVisits.getSelection());
 
 				if (delayTimeProp.getValue() != null)
 					_txtDelayTime.setText(delayTimeProp.getValue().toString());
+				else
+					_txtDelayTime.setText("");
 				if (visitsProp.getValue() != null) {
 					_txtConnVisits.setText(visitsProp.getValue().toString());
 				}
+				else
+					_txtConnVisits.setText("");
 				return true;
 			}
 
@@ -938,13 +953,20 @@ public class PerformanceViewPart extends ElementViewPart {
 					_btnCalculateCompVisits.setSelection(true);
 					_btnSpecifyCompVisits.setSelection(false);
 				}
+				_txtCompVisits.setEnabled(_btnSpecifyCompVisits.getSelection());
 
 				if (serviceTimeProp.getValue() != null)
 					_txtServiceTime.setText(serviceTimeProp.getValue().toString());
+				else
+					_txtServiceTime.setText("");
 				if (replicationProp.getValue() != null)
 					_txtReplication.setText(replicationProp.getValue().toString());
+				else
+					_txtReplication.setText("");
 				if (visitsProp.getValue() != null)
 					_txtCompVisits.setText(visitsProp.getValue().toString());
+				else
+					_txtCompVisits.setText("");
 
 				if (utilizationProp.getValue() != null) {
 					// Utilization is stored as a fraction and shown as a percentage: 0.25 is
@@ -953,11 +975,17 @@ public class PerformanceViewPart extends ElementViewPart {
 							((AcmeFloat) utilizationProp.getValue()).getValue()
 							* 100).toString());
 				}
+				else
+					_txtUtilization.setText("");
 
 				if (lengthProp.getValue() != null)
 					_txtLength.setText(lengthProp.getValue().toString());
+				else
+					_txtLength.setText("");
 				if (responseTimeProp.getValue() != null)
 					_txtCompResponseTime.setText(responseTimeProp.getValue().toString());
+				else
+					_txtCompResponseTime.setText("");
 				if (overloadedProp.getValue() != null) {
 					boolean overloaded = ((AcmeBoolean) overloadedProp.getValue()).getValue();
 					_overloadedComponentLabel.setText(overloaded ? "Component is overloaded" : "Component is not overloaded");

@@ -18,6 +18,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -118,6 +119,7 @@ public class RequestDialog extends TitleAreaDialog {
 				// The rate field is enabled only while "Generated Here" is selected.
 				_txtGenRate.setEnabled(_btnGenerated.getSelection());
 				_generated = _btnGenerated.getSelection();
+				validateRequest();
 			}
 		});
 		_btnGenerated.setText("Generated Here");
@@ -268,9 +270,18 @@ public class RequestDialog extends TitleAreaDialog {
 				getButton(IDialogConstants.OK_ID).setEnabled(false);
 			return;
 		} else {
-			setErrorMessage(null);
+			// A generated request also needs a rate that exportRequest can read.
+			boolean rateOk = true;
+			if (_btnGenerated.getSelection()) {
+				try {
+					Double.parseDouble(_txtGenRate.getText());
+				} catch (NumberFormatException e) {
+					rateOk = false;
+				}
+			}
+			setErrorMessage(rateOk ? null : "Enter a number for the generation rate");
 			if ((getButton(IDialogConstants.OK_ID) != null))
-				getButton(IDialogConstants.OK_ID).setEnabled(true);
+				getButton(IDialogConstants.OK_ID).setEnabled(rateOk);
 		}
 	}
 	
@@ -284,14 +295,16 @@ public class RequestDialog extends TitleAreaDialog {
 	protected void importRequest(Request r) {
 		if (r != null) {
 			_txtRequestName.setText(r.getName());
-			// The rate is shown multiplied by 1000 with up to seven fraction digits; for example,
-			// 0.005 is shown as "5".
-			MessageFormat mf = new MessageFormat("{0,number,#.#######}");
+			// The rate is shown multiplied by 1000 with up to seven fraction digits and a point,
+			// whatever the locale, so exportRequest can read it back; for example, 0.005 is shown
+			// as "5".
+			MessageFormat mf = new MessageFormat("{0,number,#.#######}", Locale.ROOT);
 			String genRate = mf.format(new Object[] { new Double(r.getGenRate() * 1000) });
 			_txtGenRate.setText(genRate);
 			
 			_btnGenerated.setSelection(r.isGenerated());
 			_btnContinuation.setSelection(!r.isGenerated());
+			_txtGenRate.setEnabled(r.isGenerated());
 			fillTable();
 		} else
 			fillTable();

@@ -56,6 +56,9 @@ public class Solver {
 
        // solve (forward substitute to find x)
        double pivot = A[0][0];
+       if (pivot == 0) {
+           throw new PerformanceException("Zero pivot encountered");
+       }
        for(int col=0; col<n+1; col++) {
            A[0][col] /= pivot;
        }

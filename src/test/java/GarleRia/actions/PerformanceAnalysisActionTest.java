@@ -81,6 +81,15 @@ public class PerformanceAnalysisActionTest {
         db.getProperty("perf-replication").setValue(new AcmeInt(2));
         db.getProperty("perf-serviceTime").setValue(new AcmeFloat(4.0f));
         assertTrue(analyze(sys).contains("Performance calculation could not complete. An exception was raised"));
+
+        // A destination naming a component, then a connector, that the system does not have.
+        String[][] missing = { { "nosuch", "jdbc" }, { "db", "nosuch" } };
+        for (int i = 0; i < missing.length; i++) {
+            sys = Example.buildSystem();
+            sys.getComponent("web").getProperty("perf-requests").setValue(Example.sequence(
+                    Example.request("browse", Example.destination("query", missing[i][0], missing[i][1], 0.5f))));
+            assertTrue(analyze(sys).contains("Performance calculation could not complete. An exception was raised"));
+        }
     }
 
     @Test
@@ -91,5 +100,14 @@ public class PerformanceAnalysisActionTest {
         assertTrue(analyze(sys).contains("The system is overloaded."));
         assertTrue(((AcmeBoolean) db.getProperty("perf-overloaded").getValue()).getValue());
         assertFalse(((AcmeBoolean) sys.getComponent("web").getProperty("perf-overloaded").getValue()).getValue());
+
+        // Two replicas at an offered load of 2.5 (0.01 per ms x 0.5 visits x 500 ms).
+        sys = Example.buildSystem();
+        db = sys.getComponent("db");
+        db.getProperty("perf-replication").setValue(new AcmeInt(2));
+        db.getProperty("perf-serviceTime").setValue(new AcmeFloat(500.0f));
+        assertTrue(analyze(sys).contains("The system is overloaded."));
+        assertTrue(((AcmeBoolean) db.getProperty("perf-overloaded").getValue()).getValue());
+        assertEquals(0.0, floatProp(db, "perf-length"), 0);
     }
 }

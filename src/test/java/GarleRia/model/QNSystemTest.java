@@ -83,11 +83,15 @@ public class QNSystemTest {
 
     @Test
     public void zeroPivotThrows() {
-        try {
-            Solver.solve(new double[][] { { 1, 0 }, { 0, 0 } }, new double[2], new double[] { 1, 1 });
-            fail();
-        } catch (PerformanceException e) {
-            assertEquals("Zero pivot encountered", e.getMessage());
+        // A zero pivot in a lower row, then one left in the top-left entry.
+        double[][][] singular = { { { 1, 0 }, { 0, 0 } }, { { 0, 0 }, { 0, 1 } } };
+        for (int i = 0; i < singular.length; i++) {
+            try {
+                Solver.solve(singular[i], new double[2], new double[] { 1, 1 });
+                fail();
+            } catch (PerformanceException e) {
+                assertEquals("Zero pivot encountered", e.getMessage());
+            }
         }
     }
 }

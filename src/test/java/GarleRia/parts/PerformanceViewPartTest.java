@@ -22,10 +22,13 @@ import acmeLib.elements.AcmeComponent;
 import acmeLib.elements.AcmeConnector;
 import acmeLib.elements.AcmeSystem;
 import acmeLib.properties.AcmeFloat;
+import acmeLib.properties.AcmeInt;
 import acmeLib.properties.AcmeRecord;
 import acmeLib.properties.AcmeSequence;
 
 import example.Example;
+
+import java.util.Locale;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -73,7 +76,13 @@ public class PerformanceViewPartTest {
             if (more != null) {
                 more.run(d, s);
             }
-            click((Button) find(s, Button.class, IDialogConstants.OK_LABEL));
+            // A user cannot press a disabled OK, so the dialog is then closed unanswered.
+            Button ok = (Button) find(s, Button.class, IDialogConstants.OK_LABEL);
+            if (ok.getEnabled()) {
+                click(ok);
+            } else {
+                s.close();
+            }
         });
     }
 
@@ -93,6 +102,10 @@ public class PerformanceViewPartTest {
         assertEquals("", view._txtUtilization.getText());
         type(view._txtServiceTime, "30.0");
         assertEquals(30.0, floatProp(web, "perf-serviceTime"), 0);
+        // A service time with no value shows an empty field, not web's.
+        db.getProperty("perf-serviceTime").setValue(null);
+        view.setInput(db);
+        assertEquals("", view._txtServiceTime.getText());
 
         view.setInput(sys);
         assertTrue(view._systemControl.getVisible());
@@ -117,7 +130,9 @@ public class PerformanceViewPartTest {
     public void oneVisitsRadioIsSelectedBeforeAndAfterAnAnalysis() throws Exception {
         AcmeConnector jdbc = sys.getConnector("jdbc");
         view.setInput(web);
+        assertFalse(view._txtCompVisits.getEnabled());
         view.setInput(jdbc);
+        assertFalse(view._txtConnVisits.getEnabled());
         QNSystem q = new QNSystem(sys);
         q.checkProps();
         q.calculatePerformance();
@@ -126,9 +141,11 @@ public class PerformanceViewPartTest {
         assertEquals(20.0, Float.parseFloat(view._txtUtilization.getText()), 1e-4);
         assertTrue(view._btnSpecifyCompVisits.getSelection());
         assertFalse(view._btnCalculateCompVisits.getSelection());
+        assertTrue(view._txtCompVisits.getEnabled());
         view.setInput(jdbc);
         assertTrue(view._btnSpecifyConnVisits.getSelection());
         assertFalse(view._btnCalculateConnVisits.getSelection());
+        assertTrue(view._txtConnVisits.getEnabled());
     }
 
     @Test
@@ -138,22 +155,37 @@ public class PerformanceViewPartTest {
             d._btnGenerated.setSelection(true);
             d._btnContinuation.setSelection(false);
             click(d._btnGenerated);
-            d._txtGenRate.setText("5");
+            d._txtGenRate.setText("2.5");
         });
         click(button("Add..."));
         assertEquals("[browse, load]", requestNames(web));
 
-        // The generated rate reads back as it was typed.
+        // The generated rate reads back as it was typed, with a point in any locale.
         final String[] shownRate = new String[1];
         view._lstRequests.getList().setSelection(new String[] { "load" });
         answerRequestDialog("load2", (d, s) -> shownRate[0] = d._txtGenRate.getText());
-        click(button("Edit..."));
-        assertEquals("5", shownRate[0]);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            click(button("Edit..."));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("2.5", shownRate[0]);
         assertEquals("[browse, load2]", requestNames(web));
 
         view._lstRequests.getList().setSelection(new String[] { "load2" });
         click(button("Remove"));
         assertEquals("[browse]", requestNames(web));
+
+        // A rate written as an int stops db's model from being built; Remove then does nothing,
+        // rather than work on the model built for web.
+        AcmeRecord query = (AcmeRecord) ((AcmeSequence) db.getProperty("perf-requests").getValue()).getValues().getNextItem();
+        query.addField("rate", new AcmeInt(5));
+        view.setInput(db);
+        view._lstRequests.getList().setSelection(new String[] { "query" });
+        click(button("Remove"));
+        assertEquals("[query]", requestNames(db));
     }
 
     @Test
@@ -169,8 +201,8 @@ public class PerformanceViewPartTest {
     @Test
     public void requestDialogChecksTheNameAndTakesProbabilities() {
         view.setInput(web);
-        final String[] error = new String[1];
-        final boolean[] okEnabled = new boolean[1];
+        final String[] error = new String[2];
+        final boolean[] okEnabled = new boolean[2];
         answerRequestDialog("", (d, s) -> {
             error[0] = d.getErrorMessage();
             okEnabled[0] = ((Button) find(s, Button.class, IDialogConstants.OK_LABEL)).getEnabled();
@@ -179,6 +211,9 @@ public class PerformanceViewPartTest {
             d._btnGenerated.setSelection(true);
             d._btnContinuation.setSelection(false);
             click(d._btnGenerated);
+            d._txtGenRate.setText("");
+            error[1] = d.getErrorMessage();
+            okEnabled[1] = ((Button) find(s, Button.class, IDialogConstants.OK_LABEL)).getEnabled();
             d._txtGenRate.setText("5");
             // Type 1.0 in the probability cell of db's query and press Enter.
             d._tblProbabilities.editElement(d._tblProbabilities.getElementAt(0), 3);
@@ -189,6 +224,9 @@ public class PerformanceViewPartTest {
         click(button("Add..."));
         assertEquals("Enter a name for the request", error[0]);
         assertFalse(okEnabled[0]);
+        // A generated request needs a rate.
+        assertEquals("Enter a number for the generation rate", error[1]);
+        assertFalse(okEnabled[1]);
 
         AcmeEnumeration reqs = ((AcmeSequence) web.getProperty("perf-requests").getValue()).getValues();
         AcmeRecord check = null;
