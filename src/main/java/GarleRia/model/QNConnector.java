@@ -2,6 +2,8 @@ package GarleRia.model;
 
 import AcmeStudio.util.AcmeStudioChangeManager;
 
+import GarleRia.GarleRiaPlugin;
+
 import acmeLib.core.exceptions.AcmeIllegalNameException;
 import acmeLib.core.extensions.IElementExtension;
 import acmeLib.elements.AcmeConnector;
@@ -20,10 +22,6 @@ public class QNConnector implements IElementExtension {
     protected double delayTime;
     protected double visits;
     protected boolean visitsp;
-    /**
-     * Resolved on first use and then cached. Every lookup keys user data with this class.
-     */
-    static Class pluginClassRef;
 
     public AcmeConnector getConnector() {
         return connector;
@@ -57,18 +55,8 @@ public class QNConnector implements IElementExtension {
         this.connector = conn;
         // Visits are assumed given until checkProps finds the property without a value.
         this.visitsp = true;
-        // get reference to this plugin class
-        Class pluginClass = pluginClassRef;
-        if (pluginClass == null) {
-            try {
-                pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            pluginClassRef = pluginClass;
-        }
         // get reference to our data & set it
-        conn.setUserData(pluginClass, this);
+        conn.setUserData(GarleRiaPlugin.class, this);
     }
 
     // Check for standard properties and set up their defaults
@@ -120,17 +108,8 @@ public class QNConnector implements IElementExtension {
     public boolean calculatePerformance(boolean ok) {
         // get object representing component system (QNSystem)
         AcmeElement parent = this.connector.getParent();
-        Class pluginClass = pluginClassRef;
-        if (pluginClass == null) {
-            try {
-                pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            pluginClassRef = pluginClass;
-        }
         // The parent system must already carry its QNSystem, or mom is null.
-        QNSystem mom = (QNSystem) parent.getUserData(pluginClass);
+        QNSystem mom = (QNSystem) parent.getUserData(GarleRiaPlugin.class);
         // if delay, increment network population
         if (ok && this.delayTime > 0.0) {
             if (this.visits > 0.0) {
@@ -148,16 +127,7 @@ public class QNConnector implements IElementExtension {
     public void addServer() {
         // get object representing component system (QNSystem)
         AcmeElement parent = this.connector.getParent();
-        Class pluginClass = pluginClassRef;
-        if (pluginClass == null) {
-            try {
-                pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            pluginClassRef = pluginClass;
-        }
-        QNSystem mom = (QNSystem) parent.getUserData(pluginClass);
+        QNSystem mom = (QNSystem) parent.getUserData(GarleRiaPlugin.class);
         // create the server object for this connector
         this.server = new Server(this.connector, mom);
     }

@@ -2,6 +2,7 @@ package GarleRia.model;
 
 import AcmeStudio.util.AcmeStudioChangeManager;
 
+import GarleRia.GarleRiaPlugin;
 import GarleRia.util.PerformanceException;
 import GarleRia.util.Solver;
 
@@ -47,11 +48,6 @@ public class QNSystem implements IElementExtension {
     List allRequests;
     List genRequests;
     Server server;
-    /**
-     * Cached lookup key for all user data. A missing plugin class surfaces as
-     * NoClassDefFoundError.
-     */
-    static Class pluginClassRef;
 
     public AcmeSystem getAcmeSystem() {
         return acmeSystem;
@@ -156,18 +152,9 @@ public class QNSystem implements IElementExtension {
             AcmeComponent comp = (AcmeComponent) comps.getNextItem();
             //
             // get our userData
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError(ex.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
             // Every component and connector must already carry its plugin object and a server,
             // made by checkProps and processRequests.
-            QNComponent qncomp = (QNComponent) comp.getUserData(pluginClass);
+            QNComponent qncomp = (QNComponent) comp.getUserData(GarleRiaPlugin.class);
             // get the server object attached to it
             Server ss = qncomp.getServer();
             // ask it for the sum of its visits and
@@ -180,16 +167,7 @@ public class QNSystem implements IElementExtension {
             AcmeConnector conn = (AcmeConnector) conns.getNextItem();
             //
             // get our userData
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException ex) {
-                    throw new NoClassDefFoundError(ex.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNConnector qnconn = (QNConnector) conn.getUserData(pluginClass);
+            QNConnector qnconn = (QNConnector) conn.getUserData(GarleRiaPlugin.class);
             // get the server object attached to it
             Server ss = qnconn.getServer();
             // ask it for the sum of its visits and
@@ -228,77 +206,32 @@ public class QNSystem implements IElementExtension {
         AcmeEnumeration comps = this.acmeSystem.getComponents();
         while (comps.moreItems()) {
             AcmeComponent comp = (AcmeComponent) comps.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            comp.setUserData(pluginClass, null);
+            comp.setUserData(GarleRiaPlugin.class, null);
             AcmeEnumeration reps = comp.getRepresentations();
             while (reps.moreItems()) {
                 AcmeRepresentation rep = (AcmeRepresentation) reps.getNextItem();
                 AcmeSystem system = rep.getSystem();
-                Class sysPluginClass = pluginClassRef;
-                if (sysPluginClass == null) {
-                    try {
-                        sysPluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    pluginClassRef = sysPluginClass;
-                }
                 // Each nested system must have its own QNSystem attached, since it is cleared
                 // recursively.
-                QNSystem sys = (QNSystem) system.getUserData(sysPluginClass);
+                QNSystem sys = (QNSystem) system.getUserData(GarleRiaPlugin.class);
                 sys.clearQnData();
             }
         }
         AcmeEnumeration conns = this.acmeSystem.getConnectors();
         while (conns.moreItems()) {
             AcmeConnector conn = (AcmeConnector) conns.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            conn.setUserData(pluginClass, null);
+            conn.setUserData(GarleRiaPlugin.class, null);
             AcmeEnumeration reps = conn.getRepresentations();
             while (reps.moreItems()) {
                 AcmeRepresentation rep = (AcmeRepresentation) reps.getNextItem();
                 AcmeSystem system = rep.getSystem();
-                Class sysPluginClass = pluginClassRef;
-                if (sysPluginClass == null) {
-                    try {
-                        sysPluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                    } catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    pluginClassRef = sysPluginClass;
-                }
-                QNSystem sys = (QNSystem) system.getUserData(sysPluginClass);
+                QNSystem sys = (QNSystem) system.getUserData(GarleRiaPlugin.class);
                 sys.clearQnData();
             }
         }
         AcmeSystem acmeSystem = this.acmeSystem;
-        Class pluginClass = pluginClassRef;
-        if (pluginClass == null) {
-            try {
-                pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            pluginClassRef = pluginClass;
-        }
         // This system's own data is removed last, after all nested data is gone.
-        acmeSystem.setUserData(pluginClass, null);
+        acmeSystem.setUserData(GarleRiaPlugin.class, null);
     }
 
     // Constructor
@@ -315,18 +248,9 @@ public class QNSystem implements IElementExtension {
         this.server = null;
         this.acmeSystem = s;
         AcmeSystem acmeSystem = this.acmeSystem;
-        Class pluginClass = pluginClassRef;
-        if (pluginClass == null) {
-            try {
-                pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            pluginClassRef = pluginClass;
-        }
         // Attaching here is what lets components and connectors find this system through their
         // parent's user data.
-        acmeSystem.setUserData(pluginClass, this);
+        acmeSystem.setUserData(GarleRiaPlugin.class, this);
     }
 
     // Check for standard properties and set up their defaults
@@ -417,16 +341,7 @@ public class QNSystem implements IElementExtension {
         }
         while (comps.moreItems()) {
             AcmeComponent nextItem = (AcmeComponent) comps.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNComponent comp = (QNComponent) nextItem.getUserData(pluginClass);
+            QNComponent comp = (QNComponent) nextItem.getUserData(GarleRiaPlugin.class);
             // visitsp stays true only while every component reports a visit count of its own.
             visitsp &= comp.getVisitsp();
             // requestsp likewise stays true only while every component has requests of its own.
@@ -459,16 +374,7 @@ public class QNSystem implements IElementExtension {
         comps = this.acmeSystem.getComponents();
         while (comps.moreItems()) {
             AcmeComponent nextItem2 = (AcmeComponent) comps.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNComponent comp = (QNComponent) nextItem2.getUserData(pluginClass);
+            QNComponent comp = (QNComponent) nextItem2.getUserData(GarleRiaPlugin.class);
             // Components and connectors both add to networkPop, so both loops must finish before
             // the response time is computed.
             if (comp.calculatePerformance(ok)) {
@@ -481,16 +387,7 @@ public class QNSystem implements IElementExtension {
         AcmeEnumeration conns = this.acmeSystem.getConnectors();
         while (conns.moreItems()) {
             AcmeConnector nextItem2 = (AcmeConnector) conns.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNConnector conn = (QNConnector) nextItem2.getUserData(pluginClass);
+            QNConnector conn = (QNConnector) nextItem2.getUserData(GarleRiaPlugin.class);
             if (conn.calculatePerformance(ok)) {
                 flag &= true;
             } else {
@@ -552,48 +449,21 @@ public class QNSystem implements IElementExtension {
         AcmeEnumeration conns = this.acmeSystem.getConnectors();
         while (conns.moreItems()) {
             AcmeConnector nextItem = (AcmeConnector) conns.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNConnector conn = (QNConnector) nextItem.getUserData(pluginClass);
+            QNConnector conn = (QNConnector) nextItem.getUserData(GarleRiaPlugin.class);
             conn.addServer();
         }
         // tell components to do the same
         AcmeEnumeration comps = this.acmeSystem.getComponents();
         while (comps.moreItems()) {
             AcmeComponent nextItem = (AcmeComponent) comps.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNComponent comp = (QNComponent) nextItem.getUserData(pluginClass);
+            QNComponent comp = (QNComponent) nextItem.getUserData(GarleRiaPlugin.class);
             comp.addServer();
         }
         // now tell components to process their requests
         comps = this.acmeSystem.getComponents();
         while (comps.moreItems()) {
             AcmeComponent nextItem = (AcmeComponent) comps.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNComponent comp = (QNComponent) nextItem.getUserData(pluginClass);
+            QNComponent comp = (QNComponent) nextItem.getUserData(GarleRiaPlugin.class);
             comp.processRequests();
         }
         // create system-level server for this system
@@ -625,16 +495,7 @@ public class QNSystem implements IElementExtension {
         boolean flag = true;
         while (comps.moreItems()) {
             AcmeComponent nextItem = (AcmeComponent) comps.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNComponent comp = (QNComponent) nextItem.getUserData(pluginClass);
+            QNComponent comp = (QNComponent) nextItem.getUserData(GarleRiaPlugin.class);
             Server server = comp.getServer();
             if (server.processDestinations()) {
                 flag &= true;
@@ -646,16 +507,7 @@ public class QNSystem implements IElementExtension {
         AcmeEnumeration conns = this.acmeSystem.getConnectors();
         while (conns.moreItems()) {
             AcmeConnector nextItem = (AcmeConnector) conns.getNextItem();
-            Class pluginClass = pluginClassRef;
-            if (pluginClass == null) {
-                try {
-                    pluginClass = Class.forName("GarleRia.GarleRiaPlugin");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                pluginClassRef = pluginClass;
-            }
-            QNConnector conn = (QNConnector) nextItem.getUserData(pluginClass);
+            QNConnector conn = (QNConnector) nextItem.getUserData(GarleRiaPlugin.class);
             Server server = conn.getServer();
             if (server.processDestinations()) {
                 flag &= true;
