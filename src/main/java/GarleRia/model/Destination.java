@@ -76,7 +76,7 @@ public class Destination {
         AcmeFloat probFloat = (AcmeFloat)(field.getValue());
         prob = probFloat.getValue();
         // Example: 1.5 or -0.2 both become 0.
-        if ((prob < (double) 0) || (prob > 1)) {// Incorrect probability
+        if ((prob < 0) || (prob > 1)) {// Incorrect probability
             // Out-of-range probabilities are treated as zero
             prob = 0;
         }

@@ -126,7 +126,7 @@ public class QNComponent implements IElementExtension {
         
         // Together with the line above this adds term * c / (c - rs), e.g. 2.5 + 1.125 * 2 / 0.5 =
         // 7, so prob0 = 1/7.
-        prob0Inv += term * rs / ((double) replication - rs);
+        prob0Inv += term * rs / (replication - rs);
 
         if (prob0Inv == 0) {
         	throw new PerformanceException("Division by zero");
@@ -140,8 +140,8 @@ public class QNComponent implements IElementExtension {
         // 0.75, which equals rs / c.
         utilization = 1;
         for (int i = 0; i < replication; i++) {
-            utilization -= probI * ((double) replication - i) / (double) replication;
-            probI *= rs / (double) (i + 1);
+            utilization -= probI * (replication - i) / replication;
+            probI *= rs / (i + 1);
         }
         if (utilization < 0) {
             utilization = 0;
@@ -152,14 +152,14 @@ public class QNComponent implements IElementExtension {
         // Expected number present over states below c; afterwards probI holds the probability of
         // state c.
         for (int i = 0; i < replication; i++) {
-            length += probI * (double) i;
-            probI *= rs / (double) (i + 1);
+            length += probI * i;
+            probI *= rs / (i + 1);
         }
-        double rs_m = rs / (double) replication;
+        double rs_m = rs / replication;
         // Adds the geometric tail for states c and above with ratio rs_m, which must not be 1.
         // Example: 1.5/7 + (1.125/7) * 1.25 / 0.0625 = 24/7, about 3.43, so the response time is
         // about 1.14.
-        length += probI * ((double) replication + (1 - replication) * rs_m) / ((rs_m - 1) * (rs_m - 1));
+        length += probI * (replication + (1 - replication) * rs_m) / ((rs_m - 1) * (rs_m - 1));
 
         // and the length tells us this
         responseTime = length / relArrival;

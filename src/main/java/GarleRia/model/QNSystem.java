@@ -229,9 +229,8 @@ public class QNSystem implements IElementExtension {
                 sys.clearQnData();
             }
         }
-        AcmeSystem acmeSystem = this.acmeSystem;
         // This system's own data is removed last, after all nested data is gone.
-        acmeSystem.setUserData(GarleRiaPlugin.class, null);
+        this.acmeSystem.setUserData(GarleRiaPlugin.class, null);
     }
 
     // Constructor
@@ -247,10 +246,9 @@ public class QNSystem implements IElementExtension {
         this.genRequests = new ArrayList();
         this.server = null;
         this.acmeSystem = s;
-        AcmeSystem acmeSystem = this.acmeSystem;
         // Attaching here is what lets components and connectors find this system through their
         // parent's user data.
-        acmeSystem.setUserData(GarleRiaPlugin.class, this);
+        this.acmeSystem.setUserData(GarleRiaPlugin.class, this);
     }
 
     // Check for standard properties and set up their defaults

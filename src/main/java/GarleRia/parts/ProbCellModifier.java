@@ -28,7 +28,7 @@ public class ProbCellModifier implements ICellModifier {
 	public Object getValue(Object element, String property) {
 		if (property.equals(RequestDialog.PROPERTIES[3]) && element instanceof Destination){
 			Destination d = (Destination)element;
-			return new String(Double.toString(d.getProb()));
+			return Double.toString(d.getProb());
 		}
 		return null;
 	}

@@ -199,7 +199,6 @@ public class RequestDialog extends TitleAreaDialog {
 		// The component's parent is cast to AcmeSystem, so the component must sit directly in a
 		// system.
 		AcmeSystem sys = (AcmeSystem) _comp.getAcmeComponent().getParent();
-		new ArrayList();
 		
 		/* get the attachment of this port */
 		AcmeEnumeration attachments = sys.getAttachments();
