@@ -544,7 +544,7 @@ public class PerformanceViewPart extends ElementViewPart {
 // Utilization		
 		Label uLabel = new Label(calcGroup, SWT.NONE);
 		uLabel.setText("Avg. Utilization:");
-		_txtUtilization = new Text(calcGroup, 0);
+		_txtUtilization = new Text(calcGroup, SWT.NONE);
 		_txtUtilization.setEditable(false);
 		GridData utgd = new GridData(GridData.HORIZONTAL_ALIGN_END);
 		utgd.widthHint = TEXT_FIELD_WIDTH;
@@ -555,7 +555,7 @@ public class PerformanceViewPart extends ElementViewPart {
 // Queue length
 		Label qLabel = new Label(calcGroup, SWT.NONE);
 		qLabel.setText("Avg. Queue Length:");
-		this._txtLength = new Text(calcGroup, 0);
+		this._txtLength = new Text(calcGroup, SWT.NONE);
 		_txtLength.setEditable(false);
 		GridData lngd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		lngd.widthHint = TEXT_FIELD_WIDTH;
@@ -565,7 +565,7 @@ public class PerformanceViewPart extends ElementViewPart {
 // Response Time		
 		Label rLabel = new Label(calcGroup, SWT.NONE);
 		rLabel.setText("Avg. Response Time:");
-		this._txtCompResponseTime = new Text(calcGroup, 0);
+		this._txtCompResponseTime = new Text(calcGroup, SWT.NONE);
 		_txtCompResponseTime.setEditable(false);
 		GridData argd = new GridData(GridData.HORIZONTAL_ALIGN_END);
 		argd.widthHint = TEXT_FIELD_WIDTH;
@@ -577,11 +577,11 @@ public class PerformanceViewPart extends ElementViewPart {
 		this._overloadedComponentLabel = new Label(calcGroup, SWT.NONE);
 		this._overloadedComponentLabel.setText("Not overloaded");
 		GridData ocgd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-		ocgd.horizontalSpan = 768;
+		ocgd.horizontalSpan = 3;
 		this._overloadedComponentLabel.setLayoutData(ocgd);
 // End Calculated properties 
 
-		final Group requestGroup = new Group(compCon, 0);
+		final Group requestGroup = new Group(compCon, SWT.NONE);
 		gd = new GridData(GridData.VERTICAL_ALIGN_FILL | GridData.HORIZONTAL_ALIGN_FILL);
 		requestGroup.setLayoutData(gd);
 		requestGroup.setText("Requests:");
