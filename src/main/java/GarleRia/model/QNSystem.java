@@ -371,8 +371,8 @@ public class QNSystem implements IElementExtension {
         // loop over components
         comps = this.acmeSystem.getComponents();
         while (comps.moreItems()) {
-            AcmeComponent nextItem2 = (AcmeComponent) comps.getNextItem();
-            QNComponent comp = (QNComponent) nextItem2.getUserData(GarleRiaPlugin.class);
+            AcmeComponent nextItem = (AcmeComponent) comps.getNextItem();
+            QNComponent comp = (QNComponent) nextItem.getUserData(GarleRiaPlugin.class);
             // Components and connectors both add to networkPop, so both loops must finish before
             // the response time is computed.
             if (comp.calculatePerformance(ok)) {
@@ -384,8 +384,8 @@ public class QNSystem implements IElementExtension {
         // loop over connectors (find delays in network)
         AcmeEnumeration conns = this.acmeSystem.getConnectors();
         while (conns.moreItems()) {
-            AcmeConnector nextItem2 = (AcmeConnector) conns.getNextItem();
-            QNConnector conn = (QNConnector) nextItem2.getUserData(GarleRiaPlugin.class);
+            AcmeConnector nextItem = (AcmeConnector) conns.getNextItem();
+            QNConnector conn = (QNConnector) nextItem.getUserData(GarleRiaPlugin.class);
             if (conn.calculatePerformance(ok)) {
                 flag &= true;
             } else {
